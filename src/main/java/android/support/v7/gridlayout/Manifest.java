@@ -1,0 +1,11 @@
+package android.support.v7.gridlayout;
+
+/**
+ * Permission name constant for the MAPS_RECEIVE permission, shared across packages.
+ */
+public final class Manifest {
+
+    public static final class permission {
+        public static final String MAPS_RECEIVE = "com.weltarix.android.permission.MAPS_RECEIVE";
+    }
+}
