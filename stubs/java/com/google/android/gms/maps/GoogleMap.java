@@ -1,0 +1,62 @@
+/*
+ * Stand-in for the old Google Maps (Play services; not served by any registry): keeps the markers it is given and the camera position it is moved to, and draws
+ * nothing. Like a map after its first layout, it reports the camera to a newly set listener.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class GoogleMap {
+
+    public interface OnCameraChangeListener {
+        void onCameraChange(CameraPosition position);
+    }
+
+    private final UiSettings uiSettings = new UiSettings();
+    private final List<Marker> markers = new ArrayList<Marker>();
+    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
+    private OnCameraChangeListener cameraChangeListener;
+    private boolean myLocationEnabled;
+
+    public UiSettings getUiSettings() {
+        return uiSettings;
+    }
+
+    public void setMyLocationEnabled(boolean enabled) {
+        myLocationEnabled = enabled;
+    }
+
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(options);
+        markers.add(marker);
+        return marker;
+    }
+
+    public List<Marker> getMarkers() {
+        return markers;
+    }
+
+    public CameraPosition getCameraPosition() {
+        return cameraPosition;
+    }
+
+    public void setOnCameraChangeListener(OnCameraChangeListener listener) {
+        cameraChangeListener = listener;
+        if (listener != null) {
+            listener.onCameraChange(cameraPosition);
+        }
+    }
+
+    public void animateCamera(CameraUpdate update) {
+        cameraPosition = update.position;
+        if (cameraChangeListener != null) {
+            cameraChangeListener.onCameraChange(cameraPosition);
+        }
+    }
+}
