@@ -33,6 +33,7 @@ import com.google.android.gms.common.GooglePlayServicesClient;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.location.LocationClient;
 import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationRequest;
 
 import java.util.Date;
 import java.util.Random;
@@ -147,6 +148,7 @@ public class SplashscreenActivity extends SherlockActivity implements
 	public void updateLocation() {
 		progressInfoText.setText(getResources().getString(R.string.getLocation));
 		locationUpdatesActive = true;
+		mLocationClient.requestLocationUpdates(LocationRequest.create().setNumUpdates(1), this);
 		
 		// Fall back to a stored or requested location if no update arrives within 5 seconds
 		final Handler handler = new Handler() {
