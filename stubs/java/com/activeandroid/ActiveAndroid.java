@@ -30,6 +30,9 @@ public final class ActiveAndroid {
 
     public static synchronized void initialize(Context context) {
         createdTables.clear();
+        if (helper != null) {
+            helper.close();
+        }
         helper = new SQLiteOpenHelper(context, DATABASE_NAME, null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {

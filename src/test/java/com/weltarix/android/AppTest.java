@@ -48,7 +48,6 @@ public abstract class AppTest {
             instance.set(null, null);
         }
         Session.setAccount(null, null);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         executor = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(executor);
         context = RuntimeEnvironment.getApplication();
@@ -87,6 +86,14 @@ public abstract class AppTest {
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    /** Starts the app at the given device location and follows the splash to the main screen. */
+    protected MainActivity openMain(double latitude, double longitude) {
+        setDeviceLocation(latitude, longitude);
+        SplashscreenActivity splash = Robolectric.buildActivity(SplashscreenActivity.class).setup().get();
+        settle();
+        return next(splash, MainActivity.class);
     }
 
     /** Starts the activity that the given one started last, as the device would. */

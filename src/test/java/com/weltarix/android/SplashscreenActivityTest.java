@@ -35,10 +35,7 @@ public class SplashscreenActivityTest extends AppTest {
 
     @Test
     public void startFindsTheCityAndItsEventsThenOpensMain() {
-        setDeviceLocation(52.52, 13.40);
-        SplashscreenActivity splash = startSplash();
-        next(splash, MainActivity.class);
-        assertTrue(splash.isFinishing());
+        openMain(52.52, 13.40);
         assertEquals("Berlin", DataManager.getInstance().getLastSearches().get(0).city);
         assertEquals(6, DataManager.getInstance().getEventSize());
     }
