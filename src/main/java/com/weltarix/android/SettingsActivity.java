@@ -137,6 +137,11 @@ public class SettingsActivity extends SherlockPreferenceActivity {
             userManager.setFacebookConnect(context, token, expires);
             return true;
         }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            setFacebookConnect();
+        }
     }
     
 	/**
