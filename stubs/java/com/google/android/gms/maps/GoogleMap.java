@@ -1,8 +1,12 @@
 /*
  * Stand-in for the old Google Maps (Play services; not served by any registry): keeps the markers it is given and the camera position it is moved to, and draws
- * nothing. Like a map after its first layout, it reports the camera to a newly set listener.
+ * nothing. Like a map, it reports the camera to its listener on the main thread after the camera
+ * moved, and once after a listener is set (as after the map's first layout).
  */
 package com.google.android.gms.maps;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -18,6 +22,7 @@ public final class GoogleMap {
         void onCameraChange(CameraPosition position);
     }
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<Marker>();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
@@ -49,14 +54,23 @@ public final class GoogleMap {
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {
         cameraChangeListener = listener;
         if (listener != null) {
-            listener.onCameraChange(cameraPosition);
+            reportCamera();
         }
     }
 
     public void animateCamera(CameraUpdate update) {
         cameraPosition = update.position;
-        if (cameraChangeListener != null) {
-            cameraChangeListener.onCameraChange(cameraPosition);
-        }
+        reportCamera();
+    }
+
+    private void reportCamera() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (cameraChangeListener != null) {
+                    cameraChangeListener.onCameraChange(cameraPosition);
+                }
+            }
+        });
     }
 }
