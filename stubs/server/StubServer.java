@@ -58,7 +58,7 @@ public class StubServer {
     record City(String name, String postalCode, double lat, double lon) {}
     record Event(long id, int src, String name, String desc, String place, double lat, double lon,
                  int dayOffset, String time, List<String> categories, String marks, String foursquareId) {
-        String url() { return "http://" + BACKEND + "/events/" + src + "/" + id; }
+        String url() { return "http://events.example/" + src + "/" + id; }
         long date() {
             return LocalDate.now().plusDays(dayOffset).atTime(LocalTime.parse(time))
                     .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();

@@ -60,7 +60,7 @@ public class DetailActivityTest extends AppTest {
     public void aViewLinkWithTheEventUrlOpensItsDetail() throws Exception {
         openMain(52.52, 13.40);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://api-server.example/open?l="
-                + Uri.encode("http://api-server.example/events/1/201")));
+                + Uri.encode("http://events.example/1/201")));
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, link).setup().get();
         settle();
         assertEquals("Opera Gala", detail.getSupportActionBar().getTitle());
@@ -84,7 +84,7 @@ public class DetailActivityTest extends AppTest {
         info.findViewById(R.id.container_tickets).performClick();
         Intent browser = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("http://api-server.example/events/1/101", browser.getDataString());
+        assertEquals("http://events.example/1/101", browser.getDataString());
     }
 
     @Test
@@ -100,7 +100,7 @@ public class DetailActivityTest extends AppTest {
         DetailActivity detail = openDetail("102_2");
         WebView web = (WebView) ((ViewGroup) fragment(detail, "browserFragment").getView()
                 .findViewById(R.id.webviewContainer)).getChildAt(0);
-        assertEquals("http://api-server.example/events/2/102", shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://events.example/2/102", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
@@ -149,7 +149,7 @@ public class DetailActivityTest extends AppTest {
         control("offline=60");
         shadowOf(detail).clickMenuItem(R.id.menu_share);
         settle();
-        assertEquals("http://api-server.example/events/1/101", ((Intent) shadowOf(detail).getNextStartedActivity()
+        assertEquals("http://events.example/1/101", ((Intent) shadowOf(detail).getNextStartedActivity()
                 .getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
     }
 
@@ -157,7 +157,7 @@ public class DetailActivityTest extends AppTest {
     public void menuOpensTheBrowserTheCalendarAndTheRoute() throws Exception {
         DetailActivity detail = openDetail("104_1");
         shadowOf(detail).clickMenuItem(R.id.menu_openInBrowser);
-        assertEquals("http://api-server.example/events/1/104", shadowOf(detail).getNextStartedActivity().getDataString());
+        assertEquals("http://events.example/1/104", shadowOf(detail).getNextStartedActivity().getDataString());
         shadowOf(detail).clickMenuItem(R.id.menu_saveToCalendar);
         Intent calendar = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_EDIT, calendar.getAction());
@@ -179,7 +179,7 @@ public class DetailActivityTest extends AppTest {
         settle();
         next(splash, MainActivity.class);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://api-server.example/open?l="
-                + Uri.encode("http://api-server.example/events/3/203")));
+                + Uri.encode("http://events.example/3/203")));
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, link).setup().get();
         settle();
         shadowOf(detail).clickMenuItem(R.id.menu_route);
