@@ -14,8 +14,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.weltarix.android.adapter.EventListAdapter;
 import com.weltarix.android.api.DataManager;
 import com.weltarix.android.config.Config;
+import com.weltarix.android.models.Event;
 import com.weltarix.android.utils.DateTimeUtils;
 
 import java.util.ArrayList;
@@ -92,6 +94,12 @@ public class MainActivityTest extends AppTest {
         assertEquals("Museum Portal", text(art, R.id.sourceText));
         assertEquals(null, text(art, R.id.text_tickets));
         assertTrue(text(adapter.getView(5, null, list), R.id.text_invited) != null);
+
+        Event nowhere = new Event();
+        nowhere.setLocation("Somewhere");
+        nowhere.setDate(new java.util.Date());
+        View row = new EventListAdapter(main, 0, java.util.Arrays.asList(nowhere)).getView(0, null, list);
+        assertEquals("unknown", text(row, R.id.locationText));
     }
 
     @Test
