@@ -136,10 +136,6 @@ public class Event extends Model implements Comparable<Event> {
         this.name = name;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public void setDescription(String description) {
         this.description = description;
     }
@@ -227,10 +223,6 @@ public class Event extends Model implements Comparable<Event> {
         this.phantastic = phantastic;
     }
 
-    public int getPhantasticCount() {
-        return phantasticCount;
-    }
-
     public void setPhantasticCount(int phantasticCount) {
         this.phantasticCount = phantasticCount;
     }
@@ -257,10 +249,6 @@ public class Event extends Model implements Comparable<Event> {
 
     public void setTickets(boolean tickets) {
         this.tickets = tickets;
-    }
-
-    public boolean isDetail() {
-        return detail;
     }
 
     public void setDetail(boolean detail) {

@@ -45,10 +45,6 @@ public class EventProvider extends Model {
         this.name = name;
     }
 
-    public String getThumbImage() {
-        return thumbImage;
-    }
-
     public void setThumbImage(String thumbImage) {
         this.thumbImage = thumbImage;
     }

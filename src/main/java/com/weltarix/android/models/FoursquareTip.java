@@ -12,10 +12,6 @@ public class FoursquareTip implements Comparable<FoursquareTip> {
     private String lastname;
     private String photoUrl;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }

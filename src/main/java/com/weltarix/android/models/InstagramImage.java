@@ -10,16 +10,8 @@ public class InstagramImage {
     private String lowUrl;
     private String standardUrl;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
-    }
-
-    public String getThumbUrl() {
-        return thumbUrl;
     }
 
     public void setThumbUrl(String thumbUrl) {
@@ -32,10 +24,6 @@ public class InstagramImage {
 
     public void setLowUrl(String lowUrl) {
         this.lowUrl = lowUrl;
-    }
-
-    public String getStandardUrl() {
-        return standardUrl;
     }
 
     public void setStandardUrl(String standardUrl) {
