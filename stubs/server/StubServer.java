@@ -57,8 +57,7 @@ public class StubServer {
     record Provider(int id, String name, boolean tickets) {}
     record City(String name, String postalCode, double lat, double lon) {}
     record Event(long id, int src, String name, String desc, String place, double lat, double lon,
-                 int dayOffset, String time, List<String> categories, String marks, String foursquareId) {
-        String url() { return "http://events.example/" + src + "/" + id; }
+                 int dayOffset, String time, List<String> categories, String marks, String url, String foursquareId) {
         long date() {
             return LocalDate.now().plusDays(dayOffset).atTime(LocalTime.parse(time))
                     .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
@@ -142,7 +141,7 @@ public class StubServer {
         for (String[] r : rows(dir.resolve("events.tsv"))) {
             events.add(new Event(Long.parseLong(r[0]), Integer.parseInt(r[1]), r[2], r[3], r[4],
                     Double.parseDouble(r[5]), Double.parseDouble(r[6]), Integer.parseInt(r[7]), r[8],
-                    list(r[9]), r[10], r[11]));
+                    list(r[9]), r[10], r[11], r[12]));
         }
         for (String[] r : rows(dir.resolve("venues.tsv"))) {
             List<String[]> photos = new ArrayList<>();

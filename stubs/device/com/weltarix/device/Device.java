@@ -168,7 +168,7 @@ public class Device {
             changed = true;
             ActivityController<? extends Activity> finished = stack.pop();
             finished.pause().stop().destroy();
-            if (!stack.isEmpty() && stack.size() > 0 && !stack.peek().get().isFinishing()) {
+            if (!stack.isEmpty() && !current().isFinishing()) {
                 stack.peek().restart().start().resume();
             }
         }
