@@ -19,10 +19,6 @@ public abstract class Model {
 
     private Long mId;
 
-    public final Long getId() {
-        return mId;
-    }
-
     /** Inserts the row, or replaces it when this model was saved or loaded before. */
     public void save() {
         String table = ActiveAndroid.table(getClass());

@@ -27,14 +27,12 @@ public final class GoogleMap {
     private final List<Marker> markers = new ArrayList<Marker>();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
     private OnCameraChangeListener cameraChangeListener;
-    private boolean myLocationEnabled;
 
     public UiSettings getUiSettings() {
         return uiSettings;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public Marker addMarker(MarkerOptions options) {
