@@ -48,15 +48,20 @@ public class MainActivityTest extends AppTest {
         return names;
     }
 
-    private void clickCategory(MainActivity main, String category) {
+    /** Taps the left menu's row of that category key; gives the text that the row shows. */
+    private String clickCategory(MainActivity main, String category) {
         ListView menu = (ListView) ((android.view.ViewGroup) main.getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_menu_categories).getView()).getChildAt(0);
+        String shown = null;
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (menu.getAdapter().getItem(i).equals(category)) {
-                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+                View row = menu.getAdapter().getView(i, null, menu);
+                shown = text(row, R.id.text_category);
+                menu.performItemClick(row, i, i);
             }
         }
         settle();
+        return shown;
     }
 
     private void search(MainActivity main, String city, String query) {
@@ -131,6 +136,10 @@ public class MainActivityTest extends AppTest {
         assertEquals(java.util.Arrays.asList("Techno Friday", "Open Air Cinema"), names(main));
         clickCategory(main, "party");
         clickCategory(main, "film");
+        assertEquals(6, names(main).size());
+        assertEquals("Recommended", clickCategory(main, "recommended"));
+        assertEquals(java.util.Arrays.asList("Rock Night", "Modern Art Tour"), names(main));
+        clickCategory(main, "recommended");
         assertEquals(6, names(main).size());
     }
 

@@ -76,13 +76,13 @@ public class CategoriesListAdapter extends ArrayAdapter<String> {
 		// Categories must be non-empty strings, because substring(0, 1) below throws on "". The
 		// keys "recommended" and "tickets" are shown as localized text.
 		String category = categories.get(position);
+		holder.category=category;	
 		if (category.equals("recommended")) {
 			category = getContext().getResources().getString(R.string.recommended);
 		}
 		if (category.equals("tickets")) {
 			category = getContext().getResources().getString(R.string.tickets);
 		}
-		holder.category=category;	
  		
 		String catString=category.substring(0, 1).toUpperCase() + category.substring(1);
 		holder.categoryText.setText(catString);
