@@ -177,7 +177,8 @@ public class DetailActivity extends SherlockFragmentActivity implements ActionBa
         fragmentTransaction.remove(this.browserFragment);
         fragmentTransaction.remove(this.infoFragment);
         fragmentTransaction.remove(this.venueFragment);
-        fragmentTransaction.commit();
+        // Older platforms save the instance state before onPause, so a plain commit would throw.
+        fragmentTransaction.commitAllowingStateLoss();
         super.onPause();
     }
 
@@ -239,6 +240,10 @@ public class DetailActivity extends SherlockFragmentActivity implements ActionBa
     }
 
     private void onShare() {
+        // Without a loaded event (offline, or a link that found nothing) the menu does nothing.
+        if (this.state.event == null) {
+            return;
+        }
         Weltarix.trackEvent("event_detail", "share_event", this.state.event.getUrl());
         new ShortenUrlTask(this, this.state.event).execute(new Void[0]);
     }
@@ -257,6 +262,9 @@ public class DetailActivity extends SherlockFragmentActivity implements ActionBa
     }
 
     public void onOpenInBrowser() {
+        if (this.state.event == null) {
+            return;
+        }
         Weltarix.trackEvent("event_detail", "open_in_browser", this.state.event.getUrl());
         Intent i = new Intent("android.intent.action.VIEW");
         i.setData(Uri.parse(this.state.event.getUrl()));
@@ -264,6 +272,9 @@ public class DetailActivity extends SherlockFragmentActivity implements ActionBa
     }
 
     private void onCalendar() {
+        if (this.state.event == null) {
+            return;
+        }
         Weltarix.trackEvent("event_detail", "save_appointment", this.state.event.getUrl());
         Intent i = new Intent("android.intent.action.EDIT");
         i.setType("vnd.android.cursor.item/event");
@@ -276,6 +287,9 @@ public class DetailActivity extends SherlockFragmentActivity implements ActionBa
 
     private void onNavigate() {
         String uriStr;
+        if (this.state.event == null) {
+            return;
+        }
         Location location = new LocManager((LocationManager) getSystemService("location")).getLastKnownLocation(LocManager.Type.BOTH);
         // With no known location, the google.navigation URI carries only the destination.
         // Otherwise the maps URL has both ends, e.g. saddr=52.5,13.4&daddr=48.1,11.6.
@@ -330,7 +344,8 @@ public class DetailActivity extends SherlockFragmentActivity implements ActionBa
             }
             try {
                 // The fresh event replaces state.event; onPostExecute reads it on the main thread.
-                DetailActivity.this.state.event = weltarixManager.getEvent(DataManager.getInstance().getUserManager().loadUser(), id, source, this.url);
+                // With no stored user yet, the context lets loadUser fetch one from the server.
+                DetailActivity.this.state.event = weltarixManager.getEvent(DataManager.getInstance().getUserManager().loadUser(this.context), id, source, this.url);
                 return true;
             } catch (NoInternetException e) {
                 return false;

@@ -192,19 +192,22 @@ public class MainActivity extends SlidingFragmentActivity implements
     }
 	
 	/**
-	 * eventParams.query must not be null, since equals is called on it.
+	 * eventParams.query and eventParams.city must not be null, since equals is called on them.
 	 */
 	public void startSearch(EventSearchParams eventParams) {
 		showContent();
 		if (!eventParams.query.equals("")) {
 			Weltarix.trackEvent("event_search", "search_requested", eventParams.query);
-			// The device location is attached only to text searches; an empty query is tracked as
-			// a current-position search.
+			// The device location is attached to text searches, and to an empty query with no city,
+			// which is a search at the current position.
 			if (mLocationClient.isConnected()) {
 				eventParams.setLastLocation(mLocationClient.getLastLocation());
             }
 		} else {
 			Weltarix.trackEvent("event_search", "search_requested", "current_position");
+			if (eventParams.city.equals("") && mLocationClient.isConnected()) {
+				eventParams.setLastLocation(mLocationClient.getLastLocation());
+			}
 		}
 		showLoadingDialog(getResources().getString(R.string.loadingEvents));
 		SearchManager.getEventSearchParamsForParams(this, eventParams, new OnSearchListener() {
@@ -287,13 +290,20 @@ public class MainActivity extends SlidingFragmentActivity implements
 	 * Shows "no events found" with the place name filled into the couldNotFindEventsIn format
 	 * string.
 	 */
-	public class NoEventsFoundDialogFragment extends DialogFragment {
+	public static class NoEventsFoundDialogFragment extends DialogFragment {
 		private String where;
+		public NoEventsFoundDialogFragment() {
+		}
 		public NoEventsFoundDialogFragment(String where) {
-			this.where = where;
+			Bundle arguments = new Bundle();
+			arguments.putString("where", where);
+			setArguments(arguments);
 		}
 	    @Override
 	    public Dialog onCreateDialog(Bundle savedInstanceState) {
+	        // After a restore the framework builds the fragment empty, so the place comes from the
+	        // arguments.
+	        where = getArguments().getString("where");
 	        // Use the Builder class for convenient dialog construction
 	        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 	        builder.setMessage(String.format(getResources().getString(R.string.couldNotFindEventsIn),where))

@@ -39,6 +39,8 @@ public abstract class AppTest {
 
     protected PausedExecutorService executor;
     protected Context context;
+    /** The controller of the activity that next() started last. */
+    protected org.robolectric.android.controller.ActivityController<?> controller;
 
     @Before
     public void setUpApp() throws Exception {
@@ -100,7 +102,9 @@ public abstract class AppTest {
     protected <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<T> started = Robolectric.buildActivity(type, intent);
+        controller = started;
+        T activity = started.setup().get();
         settle();
         return activity;
     }

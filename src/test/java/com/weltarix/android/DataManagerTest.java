@@ -3,6 +3,9 @@ package com.weltarix.android;
 import static org.junit.Assert.assertEquals;
 
 import com.weltarix.android.api.DataManager;
+import com.weltarix.android.listener.OnCallFinishedListener;
+import com.weltarix.android.listener.OnLoadEventsFinishedListener;
+import com.weltarix.android.models.Event;
 import com.weltarix.android.models.EventSearchParams;
 import com.weltarix.android.models.Friend;
 import com.weltarix.android.models.User;
@@ -58,6 +61,32 @@ public class DataManagerTest extends AppTest {
         }
         assertEquals(Arrays.asList("Munich", "Kiel", "Bonn", "Cologne", "Hamburg"), listed);
         assertEquals("Kiel", DataManager.getInstance().getSearchForPosition(1).city);
+    }
+
+    @Test
+    public void eventsAskedForDuringAFetchAreOnlyTheFetchedOnes() {
+        openMain(52.52, 13.40);
+        EventSearchParams munich = new EventSearchParams();
+        munich.city = "Munich";
+        munich.query = "";
+        munich.latitude = 48.1372;
+        munich.longitude = 11.5756;
+        munich.date = new Date();
+        final List<Event> loaded = new ArrayList<Event>();
+        DataManager.getInstance().getEvents(context, new OnCallFinishedListener() {
+            @Override
+            public void onFinish(Exception exception) {
+            }
+        }, munich);
+        DataManager.getInstance().getEventsFiltered(context, new OnLoadEventsFinishedListener() {
+            @Override
+            public void onLoadFinished(List<Event> events) {
+                loaded.addAll(events);
+            }
+        });
+        settle();
+        assertEquals(3, loaded.size());
+        assertEquals(3, DataManager.getInstance().getEventSize());
     }
 
     @Test

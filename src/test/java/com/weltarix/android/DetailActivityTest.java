@@ -67,10 +67,51 @@ public class DetailActivityTest extends AppTest {
     }
 
     @Test
+    public void aLinkOpenedBeforeTheAppEverStartedFetchesTheUserFirst() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://api-server.example/open?l="
+                + Uri.encode("http://events.example/1/201")));
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, link).setup().get();
+        settle();
+        assertEquals("Opera Gala", detail.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void aLinkWhoseEventCannotBeLoadedLeavesTheMenuWithoutEffect() throws Exception {
+        openMain(52.52, 13.40);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://api-server.example/open?l="
+                + Uri.encode("http://events.example/9/401")));
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, link).setup().get();
+        settle();
+        View venue = fragment(detail, "venueFragment").getView();
+        assertEquals(View.VISIBLE, venue.findViewById(R.id.container_venue_error).getVisibility());
+        for (int item : new int[] {R.id.menu_share, R.id.menu_openInBrowser, R.id.menu_saveToCalendar, R.id.menu_route}) {
+            shadowOf(detail).clickMenuItem(item);
+            settle();
+        }
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDetailLoadedBeforeTheScreenResumesIsShownOnResume() throws Exception {
+        openMain(52.52, 13.40);
+        Intent intent = new Intent(context, DetailActivity.class).putExtra("key", "102_2");
+        org.robolectric.android.controller.ActivityController<DetailActivity> started =
+                Robolectric.buildActivity(DetailActivity.class, intent).create().start();
+        settle();
+        DetailActivity detail = started.resume().visible().get();
+        settle();
+        assertEquals("Techno Friday", text(fragment(detail, "infoFragment").getView(), R.id.nameText));
+        WebView web = (WebView) ((ViewGroup) fragment(detail, "browserFragment").getView()
+                .findViewById(R.id.webviewContainer)).getChildAt(0);
+        assertEquals("http://events.example/2/102", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void infoTabShowsTheEventAndItsMarkerAndSellsTickets() throws Exception {
         DetailActivity detail = openDetail("101_1");
         View info = fragment(detail, "infoFragment").getView();
         Event event = detail.getEvent();
+        assertTrue(event.hasTickets());
         assertEquals(DateTimeUtils.formatDateToday(context, event.getDate()) + "\n20:00", text(info, R.id.text_date_time));
         assertEquals("Rock Night", text(info, R.id.nameText));
         assertEquals("Columbia Hall", text(info, R.id.locationText));

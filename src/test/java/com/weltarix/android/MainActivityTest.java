@@ -141,6 +141,18 @@ public class MainActivityTest extends AppTest {
         assertEquals(java.util.Arrays.asList("Rock Night", "Modern Art Tour"), names(main));
         clickCategory(main, "recommended");
         assertEquals(6, names(main).size());
+
+        ListView menu = (ListView) ((android.view.ViewGroup) main.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_menu_categories).getView()).getChildAt(0);
+        android.view.ViewGroup ticketsRow = (android.view.ViewGroup) menu.getAdapter().getView(1, null, menu);
+        assertEquals(2, ticketsRow.getChildCount());
+        assertEquals(1, ((android.view.ViewGroup) menu.getAdapter().getView(2, ticketsRow, menu)).getChildCount());
+        clickCategory(main, "party");
+        main.onNavigationItemSelected(1, 1);
+        settle();
+        assertFalse(menu.isItemChecked(categories.indexOf("party")));
+        clickCategory(main, "party");
+        assertEquals(java.util.Arrays.asList("Techno Friday"), names(main));
     }
 
     @Test
@@ -155,6 +167,9 @@ public class MainActivityTest extends AppTest {
         assertEquals(java.util.Arrays.asList("Opera Gala"), names(main));
         assertEquals("ARIAS", DataManager.getInstance().getLastSearches().get(0).query);
         assertEquals("Munich", DataManager.getInstance().getLastSearches().get(0).city);
+        setDeviceLocation(53.55, 9.99);
+        search(main, "", "");
+        assertEquals(java.util.Arrays.asList("Harbour Festival", "Musical Premiere"), names(main));
     }
 
     @Test
@@ -173,6 +188,13 @@ public class MainActivityTest extends AppTest {
         main.onNavigationItemSelected(0, 0);
         settle();
         assertEquals("Berlin", DataManager.getInstance().getLastSearches().get(0).city);
+    }
+
+    @Test
+    public void anEventOfAProviderTheServerDoesNotKnowEndsTheLoadAsWithoutAConnection() {
+        openMain(50.1109, 8.6821);
+        assertEquals(context.getString(R.string.couldNotConnectToServer),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     private static android.widget.SpinnerAdapter navigationEntries(MainActivity main) {
@@ -203,6 +225,10 @@ public class MainActivityTest extends AppTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Could not find any events in Hamburg.", shadowOf(dialog).getMessage().toString());
+        controller.recreate();
+        settle();
+        assertEquals("Could not find any events in Hamburg.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

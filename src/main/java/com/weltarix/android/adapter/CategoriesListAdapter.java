@@ -86,10 +86,14 @@ public class CategoriesListAdapter extends ArrayAdapter<String> {
  		
 		String catString=category.substring(0, 1).toUpperCase() + category.substring(1);
 		holder.categoryText.setText(catString);
-		if (category.equals("tickets")) {
+		// A recycled row may still carry the divider added for the tickets row.
+		if (v.getChildCount() > 1) {
+			v.removeViewAt(1);
+		}
+		if (holder.category.equals("tickets")) {
 			View line = new View(v.getContext());
 			line.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,(int) CommonUtils.getPixelForDPI(v.getContext(), 2)));
-			line.setBackgroundColor(v.getResources().getColor(R.id.text_category));
+			line.setBackgroundColor(v.getResources().getColor(R.color.menu_text));
 			v.addView(line);
 		}
 	}

@@ -254,7 +254,8 @@ public class DataManager {
         categories.clear();
         boolean newCategoriesFound = false;
 
-        for(final Event e : events.values()){
+        // A copy, made under the map's lock, because background tasks may add events meanwhile.
+        for(final Event e : new ArrayList<Event>(events.values())){
             //if the event has a ticket => tickets category
             if(e.hasTickets()){
                 List<Event> ticketEvents = categories.get("tickets");
@@ -630,7 +631,9 @@ public class DataManager {
         protected Boolean doInBackground(Void... arg0) {
             final List<Event> cachedEvents = new Select().from(Event.class).execute();
             //calculate distance to last seach location, because user could have been moved to another place
-            if(!getLastSearches().isEmpty()){
+            // A fetch that ran before this task has filled the map with fresh events; the cached ones
+            // are then left out.
+            if(!getLastSearches().isEmpty() && events.isEmpty()){
                 final EventSearchParams lastSearch = getLastSearches().get(0);
                 for(final Event e : cachedEvents){
                     //calculate the new distance and add the event

@@ -61,7 +61,7 @@ public class UserManager {
 			}
 		}
 		
-		Log.i(TAG, "User Info loaded: "+this.user.toString());
+		Log.i(TAG, "User Info loaded: "+this.user);
 		
 		return this.user;
 	}
@@ -149,7 +149,7 @@ public class UserManager {
 	}
 	
 	public void setFacebookConnect(Context context, String accessToken, long expiresIn){
-		loadUser();
+		loadUser(context);
 		this.user.setFacebookToken(accessToken);
 		// Stored as it is and later compared with System.currentTimeMillis(), so callers must pass
 		// an absolute epoch-millisecond time.

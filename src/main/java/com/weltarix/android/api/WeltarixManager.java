@@ -88,7 +88,12 @@ public class WeltarixManager {
         return instance;
     }
 
-    private void getEventProviderFromApi() {
+    /**
+     * Returns whether the reload added a provider that was not known before. Only then does a
+     * call that met an unknown provider ask again; otherwise it fails as if there were no answer.
+     */
+    private boolean getEventProviderFromApi() {
+        int knownProviders = eventProvider.size();
         Log.i(TAG, "loading eventprovider from api");
         String json = ConnectionManager.doGet("getEventProvider", null, true);
 
@@ -116,6 +121,7 @@ public class WeltarixManager {
             editor.putBoolean("load_provider", false);
             editor.commit();
         }
+        return eventProvider.size() > knownProviders;
     }
 
     /**
@@ -245,7 +251,9 @@ public class WeltarixManager {
             try {
                 list.addAll(EventParser.parseEvents(eventProvider, params.longitude, params.latitude, json));
             } catch (EventProviderException e) {
-                getEventProviderFromApi();
+                if (!getEventProviderFromApi()) {
+                    throw new NoInternetException();
+                }
                 list = getEventsFromApi(user, params);
             }
 
@@ -284,7 +292,9 @@ public class WeltarixManager {
             try {
                 list.addAll(EventParser.parseEvents(eventProvider, params.longitude, params.latitude, json));
             } catch (EventProviderException e) {
-                getEventProviderFromApi();
+                if (!getEventProviderFromApi()) {
+                    throw new NoInternetException();
+                }
                 list = getEventsForQueryFromApi(user, params);
             }
 
@@ -306,7 +316,9 @@ public class WeltarixManager {
                 // The parser's list is returned directly, not copied into a new list.
                 list = EventParser.parseEvents(eventProvider, longitude, latitude, json);
             } catch (EventProviderException e) {
-                getEventProviderFromApi();
+                if (!getEventProviderFromApi()) {
+                    throw new NoInternetException();
+                }
                 list = getFBEventsFromApi(longitude, latitude, token);
             }
 
@@ -349,7 +361,9 @@ public class WeltarixManager {
             try {
                 event = EventParser.parseEventDetail(eventProvider, json);
             } catch (EventProviderException e) {
-                getEventProviderFromApi();
+                if (!getEventProviderFromApi()) {
+                    throw new NoInternetException();
+                }
                 event = getEventFromApi(user, id, src, url);
             }
 

@@ -86,11 +86,12 @@ public class BrowserFragment extends SherlockFragment {
     }
 
     /**
-     * A null event is ignored and the current page stays. The URL is reloaded only once a WebView
-     * exists.
+     * A null event is ignored and the current page stays. Before the first onResume there is no
+     * State yet, and onResume takes the event from the activity. The URL is reloaded only once a
+     * WebView exists.
      */
     public void onEventDetailLoaded(Event event) {
-        if(event != null) {
+        if(event != null && this.state != null) {
             this.state.event = event;
             if (this.state.webView != null) {
                 this.state.webView.loadUrl(this.state.event.getUrl());

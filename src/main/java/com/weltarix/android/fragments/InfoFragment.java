@@ -137,11 +137,12 @@ public class InfoFragment extends SupportMapFragment {
 	}
 
 	/**
-	 * A null event is ignored. Otherwise the views are rebound and populateMap adds a marker
-	 * without clearing earlier ones.
+	 * A null event is ignored, and so is one that arrives before the views exist: onActivityCreated
+	 * then takes it from the activity. Otherwise the views are rebound and populateMap adds a
+	 * marker without clearing earlier ones.
 	 */
 	public void onEventDetailLoaded(Event event) {
-        if(event != null) {
+        if(event != null && this.fragmentView != null) {
             this.event = event;
             this.bindView();
             this.populateMap();

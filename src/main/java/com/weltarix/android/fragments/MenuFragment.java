@@ -115,8 +115,9 @@ public class MenuFragment extends SherlockFragment implements
 
         adapter.setCategories(dataManager.getCategories());
 
-		// Checks each active category and scrolls to it, so with several active the last one ends
-		// up in view.
+		// Clears the old check marks, then checks each active category and scrolls to it, so with
+		// several active the last one ends up in view.
+		listView.clearChoices();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			if (dataManager.isFilterCategoryActive(adapter.getItem(i))) {
 				Log.d("Debug", "filter is active outside: " + adapter.getItem(i));

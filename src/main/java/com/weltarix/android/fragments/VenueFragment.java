@@ -95,9 +95,13 @@ public class VenueFragment extends SherlockFragment {
 	
 	/**
 	 * Called when the event detail arrives. An event without a Foursquare id shows the error view,
-	 * and a venue already loaded is rendered again instead of being fetched a second time.
+	 * and a venue already loaded is rendered again instead of being fetched a second time. Before
+	 * the views exist it does nothing, since onViewCreated then takes the event from the activity.
 	 */
 	public void onEventDetailLoaded(final Event event) {
+		if (this.fragmentView == null) {
+			return;
+		}
 
     	if (event != null 
     			&& !event.getFoursquareId().equals("")) {

@@ -192,6 +192,7 @@ public class EventParser {
 				throw new EventProviderException();
 			}
 			
+			event.setTickets(eventProvider.get(event.getSource()).hasTickets());
 			
 			if(eventDetailData.has("tUrl"))
 				event.setThumbUrl(eventDetailData.getString("tUrl"));

@@ -48,6 +48,9 @@ public class FoursquareParser {
 							}
 						}
 						
+						// No venue with a check-in count leaves the venue as it is.
+						if(favVenue == null)
+							return;
 						if(favVenue.has("name"))
 							venue.setName(favVenue.getString("name"));
 						if(favVenue.has("id"))
