@@ -172,8 +172,8 @@ public class DataManager {
         //clear all event data
         events.clear();
         // The search is persisted before the fetch starts, so it shows up in the last searches
-        // even if the fetch fails. The map was just cleared, so loads made during the fetch fall
-        // back to the DB.
+        // even if the fetch fails. The map was just cleared, so loads made during the fetch start a
+        // DB load, which adds the cached events only if the fetch left the map empty.
         eventParameters.persist(context);
         eventParameters.saveToDB();
         new EventAsyncTask(context, callback).execute(eventParameters);
