@@ -33,6 +33,15 @@ public class DetailActivityTest extends AppTest {
         return detail;
     }
 
+    /** Opens the detail from a VIEW link whose "l" parameter carries the event URL. */
+    private DetailActivity openLink(String eventUrl) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://api-server.example/open?l="
+                + Uri.encode(eventUrl)));
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, link).setup().get();
+        settle();
+        return detail;
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -59,29 +68,20 @@ public class DetailActivityTest extends AppTest {
     @Test
     public void aViewLinkWithTheEventUrlOpensItsDetail() throws Exception {
         openMain(52.52, 13.40);
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://api-server.example/open?l="
-                + Uri.encode("http://events.example/1/201")));
-        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, link).setup().get();
-        settle();
+        DetailActivity detail = openLink("http://events.example/1/201");
         assertEquals("Opera Gala", detail.getSupportActionBar().getTitle());
     }
 
     @Test
     public void aLinkOpenedBeforeTheAppEverStartedFetchesTheUserFirst() throws Exception {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://api-server.example/open?l="
-                + Uri.encode("http://events.example/1/201")));
-        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, link).setup().get();
-        settle();
+        DetailActivity detail = openLink("http://events.example/1/201");
         assertEquals("Opera Gala", detail.getSupportActionBar().getTitle());
     }
 
     @Test
     public void aLinkWhoseEventCannotBeLoadedLeavesTheMenuWithoutEffect() throws Exception {
         openMain(52.52, 13.40);
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://api-server.example/open?l="
-                + Uri.encode("http://events.example/9/401")));
-        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, link).setup().get();
-        settle();
+        DetailActivity detail = openLink("http://events.example/9/401");
         View venue = fragment(detail, "venueFragment").getView();
         assertEquals(View.VISIBLE, venue.findViewById(R.id.container_venue_error).getVisibility());
         for (int item : new int[] {R.id.menu_share, R.id.menu_openInBrowser, R.id.menu_saveToCalendar, R.id.menu_route}) {
@@ -219,10 +219,7 @@ public class DetailActivityTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
         settle();
         next(splash, MainActivity.class);
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://api-server.example/open?l="
-                + Uri.encode("http://events.example/3/203")));
-        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, link).setup().get();
-        settle();
+        DetailActivity detail = openLink("http://events.example/3/203");
         shadowOf(detail).clickMenuItem(R.id.menu_route);
         assertEquals("google.navigation:q=48.1299,11.5834", shadowOf(detail).getNextStartedActivity().getDataString());
     }
