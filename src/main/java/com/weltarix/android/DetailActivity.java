@@ -64,7 +64,7 @@ public class DetailActivity extends SherlockFragmentActivity implements ActionBa
         configureActionBar();
         // Runs on every create, including after rotation. Both the event and the url may be null
         // here.
-        new EventDetailTask(this, this.state.event, this.state.encodedUrl).execute(new Void[0]);
+        new EventDetailTask(this, this.state.event, this.state.encodedUrl).execute();
     }
 
     /** Retained across configuration changes. */
@@ -86,8 +86,7 @@ public class DetailActivity extends SherlockFragmentActivity implements ActionBa
         this.infoFragment = new InfoFragment();
         this.venueFragment = new VenueFragment();
         ActionBar actionBar = getSupportActionBar();
-        // 2 is ActionBar.NAVIGATION_MODE_TABS.
-        actionBar.setNavigationMode(2);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayUseLogoEnabled(false);
@@ -105,11 +104,9 @@ public class DetailActivity extends SherlockFragmentActivity implements ActionBa
         thirdTab.setText(R.string.venue);
         thirdTab.setTabListener(this);
         // Exactly one tab is added as selected, which restores currentTab after rotation.
-        boolean selectFirst = this.state.currentTab == 0;
-        boolean selectThird = this.state.currentTab == 2;
-        actionBar.addTab(firstTab, 0, selectFirst);
+        actionBar.addTab(firstTab, 0, this.state.currentTab == 0);
         actionBar.addTab(secondTab, 1, this.state.currentTab == 1);
-        actionBar.addTab(thirdTab, 2, selectThird);
+        actionBar.addTab(thirdTab, 2, this.state.currentTab == 2);
     }
 
     @Override
@@ -245,18 +242,18 @@ public class DetailActivity extends SherlockFragmentActivity implements ActionBa
             return;
         }
         Weltarix.trackEvent("event_detail", "share_event", this.state.event.getUrl());
-        new ShortenUrlTask(this, this.state.event).execute(new Void[0]);
+        new ShortenUrlTask(this, this.state.event).execute();
     }
 
     private void onUrlShortened(String shortenedUrl) {
-        Intent i = new Intent("android.intent.action.SEND");
+        Intent i = new Intent(Intent.ACTION_SEND);
         i.setType("text/plain");
-        i.putExtra("android.intent.extra.SUBJECT", this.state.event.getName());
+        i.putExtra(Intent.EXTRA_SUBJECT, this.state.event.getName());
         // If shortening returns null, the full event URL is shared instead.
         if (shortenedUrl != null) {
-            i.putExtra("android.intent.extra.TEXT", shortenedUrl);
+            i.putExtra(Intent.EXTRA_TEXT, shortenedUrl);
         } else {
-            i.putExtra("android.intent.extra.TEXT", this.state.event.getUrl());
+            i.putExtra(Intent.EXTRA_TEXT, this.state.event.getUrl());
         }
         startActivity(Intent.createChooser(i, "Share Event"));
     }
@@ -266,7 +263,7 @@ public class DetailActivity extends SherlockFragmentActivity implements ActionBa
             return;
         }
         Weltarix.trackEvent("event_detail", "open_in_browser", this.state.event.getUrl());
-        Intent i = new Intent("android.intent.action.VIEW");
+        Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(this.state.event.getUrl()));
         startActivity(i);
     }
@@ -276,7 +273,7 @@ public class DetailActivity extends SherlockFragmentActivity implements ActionBa
             return;
         }
         Weltarix.trackEvent("event_detail", "save_appointment", this.state.event.getUrl());
-        Intent i = new Intent("android.intent.action.EDIT");
+        Intent i = new Intent(Intent.ACTION_EDIT);
         i.setType("vnd.android.cursor.item/event");
         i.putExtra("title", this.state.event.getName());
         i.putExtra("eventLocation", this.state.event.getLocation());
@@ -290,7 +287,7 @@ public class DetailActivity extends SherlockFragmentActivity implements ActionBa
         if (this.state.event == null) {
             return;
         }
-        Location location = new LocManager((LocationManager) getSystemService("location")).getLastKnownLocation(LocManager.Type.BOTH);
+        Location location = new LocManager((LocationManager) getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(LocManager.Type.BOTH);
         // With no known location, the google.navigation URI carries only the destination.
         // Otherwise the maps URL has both ends, e.g. saddr=52.5,13.4&daddr=48.1,11.6.
         if (location == null) {
@@ -299,7 +296,7 @@ public class DetailActivity extends SherlockFragmentActivity implements ActionBa
             uriStr = "http://maps.google.com/maps?saddr=" + location.getLatitude() + "," + location.getLongitude() + "&daddr=" + this.state.event.getLatitude() + "," + this.state.event.getLongitude();
         }
         Weltarix.trackEvent("event_detail", "navigation", this.state.event.getUrl());
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(uriStr)));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uriStr)));
     }
 
     /**
@@ -307,7 +304,7 @@ public class DetailActivity extends SherlockFragmentActivity implements ActionBa
      * state.
      */
     private void onEventDetailsLoaded(Boolean result) {
-        if (result.booleanValue()) {
+        if (result) {
             if (getSupportActionBar() != null) {
                 getSupportActionBar().setTitle(this.state.event.getName());
             }
