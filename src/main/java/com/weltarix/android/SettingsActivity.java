@@ -38,7 +38,7 @@ public class SettingsActivity extends SherlockPreferenceActivity {
         setFacebookConnect();
 
 		// set on clicks for each social media preference
-		Preference mFacebookPref = (Preference) findPreference("followFacebook");
+		Preference mFacebookPref = findPreference("followFacebook");
 	    mFacebookPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	        @Override
 	        public boolean onPreferenceClick(Preference preference) {
@@ -47,7 +47,7 @@ public class SettingsActivity extends SherlockPreferenceActivity {
 	        }
 	    });
 	    
-	    Preference mTwitterPref = (Preference) findPreference("followTwitter");
+	    Preference mTwitterPref = findPreference("followTwitter");
 	    mTwitterPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	        @Override
 	        public boolean onPreferenceClick(Preference preference) {
@@ -56,7 +56,7 @@ public class SettingsActivity extends SherlockPreferenceActivity {
 	        }
 	    });
 	    
-	    Preference mGooglePlusPref = (Preference) findPreference("followGooglePlus");
+	    Preference mGooglePlusPref = findPreference("followGooglePlus");
 	    mGooglePlusPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	        @Override
 	        public boolean onPreferenceClick(Preference preference) {
@@ -65,7 +65,7 @@ public class SettingsActivity extends SherlockPreferenceActivity {
 	        }
 	    });
 	    
-	    Preference mRatePref = (Preference) findPreference("rate");
+	    Preference mRatePref = findPreference("rate");
 	    mRatePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 	        @Override
 	        public boolean onPreferenceClick(Preference preference) {
@@ -77,7 +77,7 @@ public class SettingsActivity extends SherlockPreferenceActivity {
 	    
 		//set version number
 	    final String version = CommonUtils.getVersion(this);
-		Preference mVersionPref = (Preference) findPreference("about");
+		Preference mVersionPref = findPreference("about");
         mVersionPref.setSummary(version);
         mVersionPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
         	@Override

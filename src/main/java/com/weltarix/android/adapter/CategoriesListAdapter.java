@@ -1,7 +1,6 @@
 package com.weltarix.android.adapter;
 
 import android.content.Context;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +67,6 @@ public class CategoriesListAdapter extends ArrayAdapter<String> {
 	}
 	
 	 private void bindHolder(View v, ViewHolder holder) { 
-		int dp5 =  (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, context.getResources().getDisplayMetrics());
 		 holder.categoryText=(TextView)v.findViewById(R.id.text_category);
 		 }
 	 

@@ -1,7 +1,6 @@
 package com.weltarix.android.adapter;
 
 import android.content.Context;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -138,8 +137,6 @@ public class EventListAdapter extends ArrayAdapter<Event> implements
 
 	private void bindHolder(View v, ViewHolder holder) {
 
-		int dp5 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-				5, context.getResources().getDisplayMetrics());
 		holder.flyerImage = (ImageView) v.findViewById(R.id.eventImage);
 		holder.flyerContainer = (RelativeLayout) v
 				.findViewById(R.id.container_flyer);

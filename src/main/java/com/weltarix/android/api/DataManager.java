@@ -378,7 +378,7 @@ public class DataManager {
         }
         if(containsUser && !friendPhantastic.equals("") && facebookFriends > 1){
             phantasticText = youText + ", " + friendPhantastic + " " +
-                    MessageFormat.format(context.getResources().getString(R.string.andXFriends), Integer.valueOf(facebookFriends));
+                    MessageFormat.format(context.getResources().getString(R.string.andXFriends), facebookFriends);
         }
         if(!containsUser && !friendPhantastic.equals("") && facebookFriends == 1){
             phantasticText = friendPhantastic + " " +
@@ -386,7 +386,7 @@ public class DataManager {
         }
         if(!containsUser && !friendPhantastic.equals("") && facebookFriends > 1){
             phantasticText = friendPhantastic + " " +
-                    MessageFormat.format(context.getResources().getString(R.string.andXFriends), Integer.valueOf(facebookFriends));
+                    MessageFormat.format(context.getResources().getString(R.string.andXFriends), facebookFriends);
         }
         return phantasticText;
     }

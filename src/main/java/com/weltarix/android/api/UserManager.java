@@ -8,7 +8,6 @@ import android.util.Log;
 import com.weltarix.android.config.Config;
 import com.weltarix.android.models.User;
 
-import java.util.Date;
 
 /**
  * Caches one User per instance. A load reads the local db first and asks the server only when no
@@ -100,8 +99,6 @@ public class UserManager {
 			Log.i(TAG, "Weltarix token is expired -> refresh");
 			this.user = em.refreshWeltarixAuth(this.user);
 		}
-		
-		Date tokenExpires = new Date(this.user.getWeltarixTokenExpires());
 		
 		saveUser();
 	}

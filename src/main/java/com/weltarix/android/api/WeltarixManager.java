@@ -106,7 +106,7 @@ public class WeltarixManager {
 
             for (EventProvider p : provider) {
                 Log.i(TAG, p.getName() + ", " + p.getImage());
-                eventProvider.put(Integer.valueOf(p.getProviderId()), p);
+                eventProvider.put(p.getProviderId(), p);
             }
             // Providers are persisted before the flag is cleared. A failure here leaves
             // load_provider set.
@@ -147,7 +147,7 @@ public class WeltarixManager {
 
         List<EventProvider> provider = new Select().from(EventProvider.class).execute();
         for (EventProvider p : provider) {
-            eventProvider.put(Integer.valueOf(p.getProviderId()), p);
+            eventProvider.put(p.getProviderId(), p);
         }
 
         loadEventProvider.set(false);
@@ -400,8 +400,7 @@ public class WeltarixManager {
     public EventProvider getEventProvider(int id) {
         EventProvider p;
 
-        if (eventProvider.containsKey(Integer.valueOf(id))) {
-            // The int autoboxes to the same Integer key checked above.
+        if (eventProvider.containsKey(id)) {
             p = eventProvider.get(id);
         } else {
             if (!loadEventProvider.get()) {
