@@ -411,8 +411,8 @@ public class MainActivity extends SlidingFragmentActivity implements
         /**
          * True means the token must be refreshed, so a session is opened, with login UI allowed.
          */
-        protected void onPostExecute(Boolean showCloseFacebook) {
-            if (showCloseFacebook) {
+        protected void onPostExecute(Boolean updateFacebook) {
+            if (updateFacebook) {
                 Session.openActiveSession(MainActivity.this, true, callback);
             }
         }

@@ -1,8 +1,8 @@
 package com.weltarix.android.listener;
 
 /**
- * Callback fired when event data changes, with the current loading state.
+ * Callback fired when event data changes; refresh is true after a new API call.
  */
 public interface OnEventDataChangedListener {
-	public void eventDataChanged(final boolean isLoading);
+	public void eventDataChanged(final boolean refresh);
 }

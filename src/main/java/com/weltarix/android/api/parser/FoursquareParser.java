@@ -137,9 +137,9 @@ public class FoursquareParser {
 			if(rootJson.has("response")){
 				JSONObject responseJson = rootJson.getJSONObject("response");
 				if(responseJson.has("photos")){
-					JSONObject tipsJson = responseJson.getJSONObject("photos");
-					if(tipsJson.has("items")){
-						JSONArray itemsJson = tipsJson.getJSONArray("items");
+					JSONObject photosJson = responseJson.getJSONObject("photos");
+					if(photosJson.has("items")){
+						JSONArray itemsJson = photosJson.getJSONArray("items");
 						for(int i = 0; i < itemsJson.length(); i++){
 							InstagramImage img = new InstagramImage();
 							

@@ -64,8 +64,8 @@ public class InstagramParser {
 								image.setLowUrl(lowImg.getString("url"));
 							}
 							if(imageObject.has("thumbnail")){
-								JSONObject thumnailImg = imageObject.getJSONObject("thumbnail");
-								image.setThumbUrl(thumnailImg.getString("url"));
+								JSONObject thumbnailImg = imageObject.getJSONObject("thumbnail");
+								image.setThumbUrl(thumbnailImg.getString("url"));
 							}
 							if(imageObject.has("standard_resolution")){
 								JSONObject standardImg = imageObject.getJSONObject("standard_resolution");

@@ -19,14 +19,14 @@ public class WeltarixAuthParser {
 			user = new User();
 
 		try{
-			JSONObject latestVersion = new JSONObject(content);
+			JSONObject authJson = new JSONObject(content);
 			
-			if(latestVersion.has("expires_in"))
-				user.setWeltarixTokenExpires(System.currentTimeMillis() + (latestVersion.getInt("expires_in") * 1000L));
-			if(latestVersion.has("access_token"))
-				user.setWeltarixToken(latestVersion.getString("access_token"));
-			if(latestVersion.has("refresh_token"))
-				user.setWeltarixRefreshToken(latestVersion.getString("refresh_token"));
+			if(authJson.has("expires_in"))
+				user.setWeltarixTokenExpires(System.currentTimeMillis() + (authJson.getInt("expires_in") * 1000L));
+			if(authJson.has("access_token"))
+				user.setWeltarixToken(authJson.getString("access_token"));
+			if(authJson.has("refresh_token"))
+				user.setWeltarixRefreshToken(authJson.getString("refresh_token"));
 		}catch(JSONException e){
 			Log.e(TAG, "could not parse json", e);
 		}
