@@ -255,7 +255,9 @@ public class DataManager {
         boolean newCategoriesFound = false;
 
         // A copy, made under the map's lock, because background tasks may add events meanwhile.
-        for(final Event e : new ArrayList<Event>(events.values())){
+        // It also becomes the sorted list, so categories and list hold the same events.
+        final List<Event> currentEvents = new ArrayList<Event>(events.values());
+        for(final Event e : currentEvents){
             //if the event has a ticket => tickets category
             if(e.hasTickets()){
                 List<Event> ticketEvents = categories.get("tickets");
@@ -293,7 +295,7 @@ public class DataManager {
         }
 
         // Uses Event's natural order, like the filtered branch in getFilteredEvents.
-        sortedEvents = new ArrayList<Event>(events.values());
+        sortedEvents = currentEvents;
         Collections.sort(sortedEvents);
 
         Log.i(TAG, "categories size: " + categories.size());
