@@ -8,7 +8,6 @@ import android.util.Log;
 import com.weltarix.android.config.Config;
 import com.weltarix.android.models.User;
 
-
 /**
  * Caches one User per instance. A load reads the local db first and asks the server only when no
  * usable user is stored.
