@@ -177,6 +177,7 @@ public class StubServer {
     }
 
     void handle(HttpExchange exchange) throws IOException {
+        Reply reply;
         try {
             String host = exchange.getRequestHeaders().getFirst("Host");
             host = host == null ? "" : host.replaceAll(":\\d+$", "").toLowerCase(Locale.ROOT);
@@ -189,7 +190,6 @@ public class StubServer {
                     params.putAll(query(new String(requestBody, StandardCharsets.UTF_8)));
                 }
             }
-            Reply reply;
             if (host.equals("localhost") && path.equals("/_control")) {
                 reply = control(params);
             } else if (System.currentTimeMillis() < offlineUntil) {
@@ -210,18 +210,14 @@ public class StubServer {
             } else {
                 reply = Reply.json(404, "{\"error\":\"not found\"}");
             }
-            exchange.getResponseHeaders().set("Content-Type", reply.type);
-            exchange.sendResponseHeaders(reply.status, reply.body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(reply.body);
-            }
         } catch (RuntimeException e) {
             e.printStackTrace();
-            byte[] body = ("{\"error\":\"" + esc(String.valueOf(e)) + "\"}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(500, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            reply = error(500, String.valueOf(e));
+        }
+        exchange.getResponseHeaders().set("Content-Type", reply.type);
+        exchange.sendResponseHeaders(reply.status, reply.body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(reply.body);
         }
     }
 
