@@ -461,10 +461,12 @@ public class StubServer {
             String[] latLng = params.get("latlng").split(",");
             double lat = Double.parseDouble(latLng[0]), lon = Double.parseDouble(latLng[1]);
             City nearest = null;
+            double nearestKm = 0;
             for (City c : cities) {
                 double d = distanceKm(lat, lon, c.lat(), c.lon());
-                if (d <= CITY_RADIUS_KM && (nearest == null || d < distanceKm(lat, lon, nearest.lat(), nearest.lon()))) {
+                if (d <= CITY_RADIUS_KM && (nearest == null || d < nearestKm)) {
                     nearest = c;
+                    nearestKm = d;
                 }
             }
             if (nearest != null) results.add(cityJson(nearest));
